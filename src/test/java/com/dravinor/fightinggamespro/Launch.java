@@ -32,10 +32,14 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
-    /** Gives the package a signing certificate, as Android's installer does. */
-    static void sign(Context context) {
+    /** Gives the package its signing certificates, as Android's installer does. */
+    public static void sign(Context context, Signature... signatures) {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
-                .signatures = new Signature[]{new Signature("launcher-certificate".getBytes())};
+                .signatures = signatures;
+    }
+
+    static void sign(Context context) {
+        sign(context, new Signature("launcher-certificate".getBytes()));
     }
 
     /** Where the app looks for the .obb archive. */

@@ -5,11 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.Signature;
+
+import com.dravinor.fightinggamespro.Launch;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,18 +30,14 @@ import org.robolectric.shadows.ShadowLog;
 public class UtilsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void signWith(Signature... signatures) {
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = signatures;
-    }
-
     @Test
     public void hashKeyIsBase64OfShaOfFirstSignatureWithNewline() throws Exception {
-        signWith(new Signature("first".getBytes()), new Signature("second".getBytes()));
+        Launch.sign(app, new Signature("first".getBytes()), new Signature("second".getBytes()));
         String expected = java.util.Base64.getEncoder()
                 .encodeToString(MessageDigest.getInstance("SHA-1").digest("first".getBytes())) + "\n";
         assertEquals(expected, HashKeyUtils.getHashKey(app));
 
-        signWith();
+        Launch.sign(app, new Signature[0]);
         assertNull(HashKeyUtils.getHashKey(app));
     }
 

@@ -244,7 +244,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									break;
 								case ProgressMonitor.STATE_READY:
 									running = false;
-									return true;
+									return mMonitor.getResult() == ProgressMonitor.RESULT_SUCCESS;
 								default:
 									running = false;
 									return false;
@@ -287,13 +287,31 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				@Override
 				protected void onPostExecute(Boolean result) {
 					super.onPostExecute(result);
-					if (getApplicationContext() != null) {
+					if (!result) {
+						extractFailed();
+					} else if (getApplicationContext() != null) {
 						playGame();
 					}
 				}
 			}, progressMonitor);
 		} catch (Exception e) {
 			e.printStackTrace();
+			extractFailed();
 		}
+	}
+
+	/**
+	 * Drops what a failed extraction left, so the next tap extracts again rather than playing it,
+	 * and gives the start button back with a message.
+	 */
+	private void extractFailed() {
+		String fileGame = getFileGame();
+		if (fileGame != null) {
+			new File(fileGame).delete();
+		}
+		layoutDownload.setVisibility(View.INVISIBLE);
+		startBtn.setImageResource(R.drawable.start);
+		startBtn.setClickable(true);
+		Toast.makeText(this, getString(R.string.extract_failed), Toast.LENGTH_LONG).show();
 	}
 }

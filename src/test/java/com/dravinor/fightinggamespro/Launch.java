@@ -10,6 +10,7 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravinor.fightinggamespro.utils.HashKeyUtils;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start: does what Android and the user would, then creates MainActivity and taps start.
@@ -60,9 +62,10 @@ public class Launch {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView progress = activity.findViewById(R.id.text_download);
-        activity.findViewById(R.id.start).performClick();
+        View start = activity.findViewById(R.id.start);
+        start.performClick();
         String shown = "";
-        for (int i = 0; i < 3000 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !activity.isFinishing() && !start.isClickable(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (!shown.contentEquals(progress.getText())) {
                 shown = progress.getText().toString();
@@ -74,6 +77,9 @@ public class Launch {
             if (item.type == Log.INFO) {
                 System.out.println("log " + item.tag + ": " + item.msg);
             }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("message: " + ShadowToast.getTextOfLatestToast());
         }
         Intent started = shadowOf(activity).getNextStartedActivity();
         System.out.println("started: " + (started == null ? "nothing"

@@ -3,6 +3,7 @@ package com.dravinor.fightinggamespro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,23 @@ public class MainActivityTest {
     }
 
     private void extractThenPlay(String password) throws Exception {
+        MainActivity activity = extract(password);
+        assertArrayEquals(GAME, Files.readAllBytes(iso().toPath()));
+        assertHandedOff(activity);
+    }
+
+    @Test
+    public void failedExtractionGivesTheButtonBackAndPlaysNothing() throws Exception {
+        MainActivity activity = extract("not the signing hash");
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.extract_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.layout_download).getVisibility());
+        assertFalse(iso().exists());
+    }
+
+    /** Taps start with an .obb in place and waits until the launcher hands off or gives the button back. */
+    private MainActivity extract(String password) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File source = new File(app.getCacheDir(), "game.iso");
         Files.write(source.toPath(), GAME);
@@ -110,12 +128,11 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_download).getVisibility());
         assertFalse(start.isClickable());
         assertEquals(R.drawable.unzip, shadowOf(start.getDrawable()).getCreatedFromResId());
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 500 && !activity.isFinishing() && !start.isClickable(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertArrayEquals(GAME, Files.readAllBytes(iso().toPath()));
-        assertHandedOff(activity);
+        return activity;
     }
 
     @Test

@@ -89,7 +89,7 @@ public class SmartUtils {
             protected Boolean doInBackground(Object... objects) {
                 boolean result = false;
                 try {
-                    String content = SmartUtils.getContent("null", 15000);
+                    String content = SmartUtils.getContent(URL_ALLOW, 15000);
                     if (content != null) {
                         JSONObject jsonObject = new JSONObject(content);
                         if (activity != null) {
@@ -281,10 +281,9 @@ public class SmartUtils {
     }
 
     public static void showAds(Context context) {
-            // admobEnable runs before the loaded check, so it can move the shared clock even when
-            // no AdMob ad is ready, and then unityEnable fails. For Unity and Facebook, readiness
-            // is checked first, so the clock only moves when that ad can show.
-            if (admobEnable() && interstitialAd != null && interstitialAd.isLoaded()) {
+            // Readiness is checked before each gap, so the shared clock only moves when that ad
+            // can show.
+            if (interstitialAd != null && interstitialAd.isLoaded() && admobEnable()) {
                 interstitialAd.show();
             } else if (UnityAds.isReady() && unityEnable()) {
                 UnityAds.show((Activity) context);

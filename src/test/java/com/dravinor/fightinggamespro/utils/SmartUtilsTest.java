@@ -10,7 +10,13 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,9 +29,49 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class SmartUtilsTest {
     private Activity activity;
+    /** The config server's status for the next request; it answers this body with 200. */
+    private static int configStatus;
+
+    static {
+        // Answers https requests here in place of the config server, which can't be reached.
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) {
+                    return new HttpURLConnection(url) {
+                        @Override
+                        public void connect() {
+                        }
+
+                        @Override
+                        public int getResponseCode() {
+                            return configStatus;
+                        }
+
+                        @Override
+                        public InputStream getInputStream() {
+                            return new ByteArrayInputStream(
+                                    "{\"data\": \"https://game.example/\", \"zipped\": 1, \"enable\": 1}".getBytes());
+                        }
+
+                        @Override
+                        public void disconnect() {
+                        }
+
+                        @Override
+                        public boolean usingProxy() {
+                            return false;
+                        }
+                    };
+                }
+            });
+        } catch (Error alreadySet) {
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
+        configStatus = 200;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SmartUtils.init(activity);
@@ -64,6 +110,15 @@ public class SmartUtilsTest {
     }
 
     @Test
+    public void showAdsWithNoAdMobAdLoadedShowsUnity() throws Exception {
+        Field admob = SmartUtils.class.getDeclaredField("interstitialAd");
+        admob.setAccessible(true);
+        admob.set(null, new com.google.android.gms.ads.InterstitialAd(activity));
+        SmartUtils.showAds(activity);
+        assertEquals("0 1 0", shown());
+    }
+
+    @Test
     public void showUnityAdsKeepsToTheUnityGap() throws Exception {
         lastShownAgo(8000);
         SmartUtils.showUnityAds(activity);
@@ -73,10 +128,14 @@ public class SmartUtilsTest {
 
     @Test
     public void initFetchesConfigOnlyWithoutStoredUrl() {
+        // setUp's init found no stored url and fetched the config
         ShareUtils config = new ShareUtils(activity);
-        assertFalse(config.isAllowed());
+        assertEquals("https://game.example/", config.getUrl());
+        assertTrue(config.getZipped());
+        assertTrue(config.isAllowed());
 
-        config.setAllowed(true);
+        config.setUrl("");
+        configStatus = 500;
         SmartUtils.init(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(config.isAllowed());
@@ -90,7 +149,7 @@ public class SmartUtilsTest {
 
     @Test
     public void gameIsEnabledOncePastTheDateEvenWhenNotAllowed() {
-        assertFalse(new ShareUtils(activity).isAllowed());
+        new ShareUtils(activity).setAllowed(false);
         assertTrue(SmartUtils.checkGameEnable(activity));
     }
 

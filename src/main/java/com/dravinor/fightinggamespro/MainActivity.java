@@ -57,13 +57,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void init() {
-		startBtn = (ImageView) findViewById(R.id.start);
+		startBtn = findViewById(R.id.start);
 		startBtn.setOnClickListener(this);
-		layoutDownload = (LinearLayout) findViewById(R.id.layout_download);
+		layoutDownload = findViewById(R.id.layout_download);
 		layoutDownload.setVisibility(View.INVISIBLE);
-		downloading = (ProgressBar) findViewById(R.id.downloading);
+		downloading = findViewById(R.id.downloading);
 		downloading.setProgress(0);
-		downloadingText = (TextView) findViewById(R.id.text_download);
+		downloadingText = findViewById(R.id.text_download);
 
 		warningStoragePermission = new AlertDialog.Builder(this);
 		warningStoragePermission.setCancelable(false);
@@ -162,9 +162,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private boolean checkStoragePermission(){
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {
 				if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -234,17 +234,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				private boolean running = true;
 				@Override
 				protected Boolean doInBackground(ProgressMonitor... params) {
-					ProgressMonitor mMonitor = params[0];
+					ProgressMonitor monitor = params[0];
 					// Poll the monitor until the background extraction is idle again
 					while (running) {
 						try {
-							switch (mMonitor.getState()) {
+							switch (monitor.getState()) {
 								case ProgressMonitor.STATE_BUSY:
-									publishProgress(mMonitor.getPercentDone());
+									publishProgress(monitor.getPercentDone());
 									break;
 								case ProgressMonitor.STATE_READY:
 									running = false;
-									return mMonitor.getResult() == ProgressMonitor.RESULT_SUCCESS;
+									return monitor.getResult() == ProgressMonitor.RESULT_SUCCESS;
 								default:
 									running = false;
 									return false;

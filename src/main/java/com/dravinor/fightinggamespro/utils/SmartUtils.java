@@ -51,8 +51,8 @@ public class SmartUtils {
         }
 
         @Override
-        public void onAdFailedToLoad(int i) {
-            super.onAdFailedToLoad(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
         }
 
         @Override
@@ -107,10 +107,10 @@ public class SmartUtils {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean allowed) {
+                super.onPostExecute(allowed);
                 if (activity != null) {
-                    new ShareUtils(activity).setAllowed(aBoolean);
+                    new ShareUtils(activity).setAllowed(allowed);
                 }
             }
         });
@@ -144,8 +144,8 @@ public class SmartUtils {
             int status = connection.getResponseCode();
 
             switch (status) {
-                case 200:
-                case 201:
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:
                     BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     String line;

@@ -15,10 +15,10 @@ public class RandomUtils {
 
     /**
      * Counts down a stored tap budget that starts at 300. Returns true once it is 1 or less, then
-     * resets it to a random value in [min, max). Example: i1=5, i2=10 gives 5 to 9. i1 must be
-     * below i2.
+     * resets it to a random value in [min, max). Example: min=5, max=10 gives 5 to 9. min must be
+     * below max.
      */
-    public boolean nextInt(int i1, int i2){
+    public boolean nextInt(int min, int max){
         boolean result = false;
         int currentTapRemain = sharedPreferences.getInt(NUMBER_TAP_REMAIN, 300);
 
@@ -27,8 +27,8 @@ public class RandomUtils {
         }
 
         if(result) {
-            int minInt = Math.min(i1, i2);
-            int maxInt = Math.max(minInt, i2);
+            int minInt = Math.min(min, max);
+            int maxInt = Math.max(minInt, max);
             currentTapRemain = minInt + new Random().nextInt(maxInt - minInt);
         } else {
             currentTapRemain = currentTapRemain - 1;

@@ -26,7 +26,6 @@ public class ExtractAllFilesWithInputStreams {
                 zipFile.setPassword(pass);
             }
 
-            zipFile.getProgressMonitor();
             zipFile.extractAll(path);
             extractSuccess = true;
         } catch (ZipException e) {
